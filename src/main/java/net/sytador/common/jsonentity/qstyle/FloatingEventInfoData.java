@@ -1,0 +1,58 @@
+package net.sytador.common.jsonentity.qstyle;
+
+import com.google.gson.annotations.SerializedName;
+
+import net.sytador.common.utils.QMathUtils;
+
+/**
+ * Getters are package-private, so only this package reads them. The dates stay raw strings.
+ */
+public class FloatingEventInfoData {
+
+    private static final long serialVersionUID = -3443478126809519894L;
+
+    @SerializedName("event_url")
+    private String eventUrl;
+
+    @SerializedName("event_banner_image_url")
+    private String eventBannerImageUrl;
+
+    @SerializedName("event_close_hide_hour")
+    private String eventCloseHideHour;
+
+    @SerializedName("event_start_date")
+    private String eventStartDate;
+
+    @SerializedName("event_end_date")
+    private String eventEndDate;
+
+    @SerializedName("event_type")
+    private String eventType;
+
+    String getEventUrl() {
+        return eventUrl;
+    }
+
+    String getEventBannerImageUrl() {
+        return eventBannerImageUrl;
+    }
+
+    /**
+     * The hide period arrives as text and is converted on each call through QMathUtils.parseInt.
+     */
+    int getEventCloseHideHour() {
+        return QMathUtils.parseInt(eventCloseHideHour);
+    }
+
+    String getEventStartDate() {
+        return eventStartDate;
+    }
+
+    String getEventEndDate() {
+        return eventEndDate;
+    }
+
+    String getEventType() {
+        return eventType;
+    }
+}
