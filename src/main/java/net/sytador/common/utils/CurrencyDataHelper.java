@@ -55,6 +55,23 @@ public class CurrencyDataHelper {
     }
 
     public void loadCurrencyContents() {
+        try {
+            ContentsManager.getInstance().getContentsDeserializeObject(this, "ContentsCurrency", "Contents.json", GroupDataList.class, new OnContentsManagerListener() {
+                public <T> void onContentsLoaded(boolean isLastVersionContents, int listenerCallCount, ContentsLoadData loadedData, T parseObject) {
+                    GroupDataList titleList = (GroupDataList) parseObject;
+                    if (titleList != null && titleList.size() > 0) {
+                        CurrencyDataHelper.this.mCurrencyTitleList = titleList;
+                        CurrencyDataHelper.this.createSelCurrencyMap();
+                        CurrencyDataHelper.this.loadExchangeContents();
+                        if (CurrencyDataHelper.this.mListener != null) {
+                            CurrencyDataHelper.this.mListener.onContentsLoaded(titleList);
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public GroupDataList getCurrenyList() {

@@ -29,6 +29,7 @@ import net.sytador.common.R;
 import net.sytador.common.activitys.CommMainBaseActivity;
 import net.sytador.common.jsonentity.qstyle.LoginInfoData;
 import net.sytador.common.jsonentity.qstyle.MyItemCountData;
+import net.sytador.common.jsonentity.qstyle.TopMenuDataList;
 import net.sytador.common.newweb.CommWebviewHoler;
 import net.sytador.common.newweb.StyleWebActivity;
 import net.sytador.common.newweb.kcp.KcpConstants;
@@ -38,6 +39,7 @@ import net.sytador.common.qstyle.side.SideView;
 import net.sytador.common.qstyle.views.BottomNavigationView;
 import net.sytador.common.qstyle.views.CategoryBar;
 import net.sytador.common.qstyle.views.CategoryBar.TabIndex;
+import net.sytador.common.qstyle.views.HomeBottomNavigationView;
 import net.sytador.common.qstyle.views.KeywordSearchView;
 import net.sytador.common.qstyle.views.MainBottomBadgeImageButton;
 import net.sytador.common.qstyle.views.MainHeaderView;
@@ -45,6 +47,7 @@ import net.sytador.common.qstyle.views.TodaysListView;
 import net.sytador.common.qstyle.views.VerticalFlowMenuView;
 import net.sytador.common.utils.CommApplicationUtils;
 import net.sytador.common.utils.CurrencyDataHelper;
+import net.sytador.common.utils.QstyleUtils;
 import net.sytador.common.utils.SchemeActionController;
 import net.sytador.common.utils.StyleSchemeController;
 import net.sytador.common.utils.dialog.QstyleAlertDialogHelper;
@@ -280,6 +283,7 @@ public class StyleMainActivity extends CommMainBaseActivity {
 		navigationView = (MainHeaderView) findViewById(R.id.topNavigation);
 		navigationView.setOnMenuClickListener(mTopMenuClickListener);
 		navigationView.setBarType(TabIndex.HOME);
+		((HomeBottomNavigationView) findViewById(R.id.bottomNavigation)).setTabClickListener(mBottomTabListener);
 	}
 	
 	private void initExtraView(){
@@ -324,6 +328,9 @@ public class StyleMainActivity extends CommMainBaseActivity {
 
 		mSideMenuView = (SideView) findViewById(R.id.sideMenu);
         mSideMenuView.getMenuContents();
+		TopMenuDataList topMenu = QstyleUtils.getParsingContents(this, TopMenuDataList.class, null, "qsquare_top_menu3_json", "");
+		mCategoryBar.setContents(topMenu);
+		mSideMenuView.setContents(topMenu);
 		
 		mRightSideMenu = (TodaysListView)findViewById(R.id.rightMenu);
 		

@@ -74,12 +74,12 @@ public class HomeBottomNavigationView extends LinearLayout {
     }
 
     /**
-     * Only the qbox badge change event is handled, and it refreshes both the qbox and the cart
+     * The qbox and cart badge change events both refresh the qbox and the cart
      * badge. The refresh is posted to the looper of the thread delivering the event, so it runs
      * after the current dispatch returns.
      */
     public void onEvent(QstyleEventObj obj) {
-        if (obj.getmEventMethodName().equals("event_action_qbox_badge_change")) {
+        if (obj.getmEventMethodName().equals("event_action_qbox_badge_change") || obj.getmEventMethodName().equals("event_action_cart_badge_change")) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

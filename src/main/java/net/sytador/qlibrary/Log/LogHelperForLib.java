@@ -1,0 +1,18 @@
+package net.sytador.qlibrary.Log;
+
+import android.content.Context;
+
+/**
+ * Holds the application context for the library classes.
+ */
+public class LogHelperForLib {
+    private static Context sAppContext;
+
+    public static void setApplicationContext(Context context) {
+        sAppContext = context;
+    }
+
+    public static Context getApplicationContext() {
+        return sAppContext;
+    }
+}
