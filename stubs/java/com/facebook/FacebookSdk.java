@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (an outside service, not served here). sdkInitialize only
- * remembers the application context and logs it.
+ * Stand-in for the Facebook SDK (an outside service, not served here). sdkInitialize only logs
+ * the application it was given.
  */
 package com.facebook;
 
@@ -8,10 +8,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class FacebookSdk {
-    private static Context sContext;
-
     public static synchronized void sdkInitialize(Context context) {
-        sContext = context.getApplicationContext();
-        Log.i("FacebookSdk", "initialized for " + sContext.getPackageName());
+        Log.i("FacebookSdk", "initialized for " + context.getPackageName());
     }
 }

@@ -16,9 +16,9 @@ import java.util.Map;
 
 public class Crashlytics extends Kit {
     private static final String TAG = "Crashlytics";
-    public static String sUserIdentifier;
-    public static final Map<String, String> sKeys = new HashMap<String, String>();
-    public static final List<Throwable> sExceptions = new ArrayList<Throwable>();
+    private static String sUserIdentifier;
+    private static final Map<String, String> sKeys = new HashMap<String, String>();
+    private static final List<Throwable> sExceptions = new ArrayList<Throwable>();
 
     @Override
     protected void onStart(Context context) {

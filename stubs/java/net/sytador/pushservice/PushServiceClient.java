@@ -14,7 +14,7 @@ import java.util.UUID;
 public class PushServiceClient {
     private static final String PREFS = "push_service_standin";
 
-    public static String register(Context context, String service) {
+    public static void register(Context context, String service) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString(service, null);
         if (id == null) {
@@ -22,6 +22,5 @@ public class PushServiceClient {
             prefs.edit().putString(service, id).apply();
         }
         Log.i("PushServiceClient", "registered with " + service + ": " + id);
-        return id;
     }
 }

@@ -141,7 +141,7 @@ public class StyleWebActivity extends Activity implements BottomNavigationView.B
     }
 
     /** The page-log URI of a site page, in the styleh:// forms PageLogPopup restores. */
-    static String toPageUri(String url) {
+    private static String toPageUri(String url) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath() == null ? "" : uri.getPath().toLowerCase();
         if (path.endsWith("/mobile/search/default.aspx") && uri.getQueryParameter("keyword") != null) {

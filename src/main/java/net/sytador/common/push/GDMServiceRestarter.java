@@ -14,7 +14,7 @@ import net.sytador.common.utils.managers.PreferenceManager;
  * that wakes this receiver (declared in the manifest) a moment later.
  */
 public class GDMServiceRestarter extends BroadcastReceiver {
-    public static final String ACTION_GDM_RESTART = "net.sytador.common.push.ACTION_GDM_RESTART";
+    private static final String ACTION_GDM_RESTART = "net.sytador.common.push.ACTION_GDM_RESTART";
     private static final long RESTART_DELAY_MS = 3000;
 
     public static void registerRestartAlram(Context context) {

@@ -5,15 +5,12 @@ import android.content.Context;
 import net.sytador.pushservice.PushServiceClient;
 
 /**
- * Registers the device with the chosen push service and keeps the registration.
+ * Registers the device with the chosen push service, which keeps the registration.
  */
 public class SytadorPushServiceRegister {
     public enum PushServiceType { GCM, GDM }
 
     private static SytadorPushServiceRegister sInstance;
-
-    private PushServiceType mPushType;
-    private String mRegistrationId;
 
     public static synchronized SytadorPushServiceRegister getInstance() {
         if (sInstance == null) {
@@ -23,15 +20,6 @@ public class SytadorPushServiceRegister {
     }
 
     public void init(Context context, PushServiceType pushType) {
-        mRegistrationId = PushServiceClient.register(context.getApplicationContext(), pushType.name());
-        mPushType = pushType;
-    }
-
-    public PushServiceType getPushType() {
-        return mPushType;
-    }
-
-    public String getRegistrationId() {
-        return mRegistrationId;
+        PushServiceClient.register(context.getApplicationContext(), pushType.name());
     }
 }

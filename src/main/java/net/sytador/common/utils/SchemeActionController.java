@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * Parses the app's scheme (styleh://action?parameters) and calls the one matching action.
  */
 public abstract class SchemeActionController {
-    public static final String SCHEME = "styleh";
+    private static final String SCHEME = "styleh";
 
     public abstract void execute(String moveType, String moveUrl);
 

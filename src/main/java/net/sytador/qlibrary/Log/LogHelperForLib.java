@@ -11,8 +11,4 @@ public class LogHelperForLib {
     public static void setApplicationContext(Context context) {
         sAppContext = context;
     }
-
-    public static Context getApplicationContext() {
-        return sAppContext;
-    }
 }

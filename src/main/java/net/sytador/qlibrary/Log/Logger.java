@@ -12,7 +12,7 @@ import java.util.List;
  * Log mode (the app info's LogMode): 1 writes every line to logcat, any other value only on request.
  */
 public class Logger {
-    public static final int MODE_LOGCAT_ALL = 1;
+    private static final int MODE_LOGCAT_ALL = 1;
 
     private static Logger sInstance;
 

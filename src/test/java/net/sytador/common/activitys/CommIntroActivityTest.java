@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import net.sytador.common.StubServerRule;
 import net.sytador.common.newweb.StyleWebActivity;
-import net.sytador.common.push.SytadorPushServiceRegister;
 import net.sytador.common.qstyle.activitys.StyleMainActivity;
 import net.sytador.qlibrary.contents.ContentsManager;
 
@@ -41,7 +41,7 @@ public class CommIntroActivityTest {
             }
         }));
         assertTrue(ContentsManager.getInstance().isContestsInstalled());
-        assertTrue(SytadorPushServiceRegister.getInstance().getRegistrationId().startsWith("GCM:"));
+        assertTrue(app.getSharedPreferences("push_service_standin", Context.MODE_PRIVATE).contains("GCM"));
 
         Intent main = shadowOf(intro).getNextStartedActivity();
         assertEquals(StyleMainActivity.class.getName(), main.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package net.sytador.common.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowProcess;
 public class PushRegistrationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The services the device is registered with, as the push stand-in keeps them. */
+    private boolean registeredWith(String service) {
+        return app.getSharedPreferences("push_service_standin", Context.MODE_PRIVATE).contains(service);
+    }
+
     private void startWithAppInfoPushType(String type) {
         CommApplication.sApplicationInfo = new Gson().fromJson("{\"PushServiceType\":\"" + type + "\"}", AppResourceInfoData.class);
         CommApplication.initPushService(app, null);
@@ -41,21 +47,17 @@ public class PushRegistrationTest {
     @Test
     public void firstStartTakesThePushTypeFromTheAppInfoAndKeepsIt() {
         AppResourceInfoData appInfo = CommApplication.sApplicationInfo;
-        SytadorPushServiceRegister register = SytadorPushServiceRegister.getInstance();
         try {
             startWithAppInfoPushType("GDM");
             assertEquals("GDM", PreferenceManager.getInstance(app).getCurrentPushType());
-            assertEquals(PushServiceType.GDM, register.getPushType());
-            String registration = register.getRegistrationId();
-            assertTrue(registration, registration.startsWith("GDM:"));
+            assertTrue(registeredWith("GDM"));
 
             startWithAppInfoPushType("GCM");
-            assertEquals(PushServiceType.GDM, register.getPushType());
-            assertEquals(registration, register.getRegistrationId());
+            assertFalse(registeredWith("GCM"));
 
             PreferenceManager.getInstance(app).setCurrentPushType("");
             startWithAppInfoPushType("gdm");
-            assertEquals(PushServiceType.GCM, register.getPushType());
+            assertTrue(registeredWith("GCM"));
         } finally {
             CommApplication.sApplicationInfo = appInfo;
         }
@@ -75,8 +77,9 @@ public class PushRegistrationTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(GDMServiceRestarter.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertFalse(registeredWith("GDM"));
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PushServiceType.GDM, SytadorPushServiceRegister.getInstance().getPushType());
+        assertTrue(registeredWith("GDM"));
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import net.sytador.common.utils.QMathUtils;
 
 /**
- * Getters are package-private, so only this package reads them. The dates stay raw strings.
+ * The dates stay raw strings.
  */
 public class FloatingEventInfoData {
 
@@ -29,30 +29,30 @@ public class FloatingEventInfoData {
     @SerializedName("event_type")
     private String eventType;
 
-    String getEventUrl() {
+    public String getEventUrl() {
         return eventUrl;
     }
 
-    String getEventBannerImageUrl() {
+    public String getEventBannerImageUrl() {
         return eventBannerImageUrl;
     }
 
     /**
      * The hide period arrives as text and is converted on each call through QMathUtils.parseInt.
      */
-    int getEventCloseHideHour() {
+    public int getEventCloseHideHour() {
         return QMathUtils.parseInt(eventCloseHideHour);
     }
 
-    String getEventStartDate() {
+    public String getEventStartDate() {
         return eventStartDate;
     }
 
-    String getEventEndDate() {
+    public String getEventEndDate() {
         return eventEndDate;
     }
 
-    String getEventType() {
+    public String getEventType() {
         return eventType;
     }
 }

@@ -13,9 +13,9 @@ import com.google.gson.reflect.TypeToken;
 
 import net.sytador.common.R;
 import net.sytador.common.qstyle.adapter.KeywordHistoryAdapter;
+import net.sytador.common.utils.QstyleUtils;
 import net.sytador.common.utils.managers.PreferenceManager;
 
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class KeywordHistoryListView extends ListView {
 
-    static final String KEY_SEARCH_HISTORY = "searchHistory";
+    private static final String KEY_SEARCH_HISTORY = "searchHistory";
     private static final int MAX_HISTORY = 20;
 
     private ArrayList<String> mRecommandKeywords;
@@ -79,8 +79,7 @@ public class KeywordHistoryListView extends ListView {
 
     private ArrayList<String> getRecommandKeywords() {
         if (mRecommandKeywords == null) {
-            InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.contents_recommand_search_keyword_info_json));
-            mRecommandKeywords = new Gson().fromJson(reader, RecommandKeywordInfo.class).keywords;
+            mRecommandKeywords = QstyleUtils.getParsingContents(getContext(), RecommandKeywordInfo.class, null, "contents_recommand_search_keyword_info_json", "").keywords;
         }
         return mRecommandKeywords;
     }

@@ -340,15 +340,16 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Ignores an empty word and a repeat of the last searched word. The word is kept after the view
-     * hides, so the guard holds until the view is hidden again (close). The word is saved to history
-     * before the view closes, and the results page opens only after the closing animation ends.
+     * Ignores an empty word and a repeat of the last searched word. The repeat guard is reset
+     * whenever the view is hidden through setVisibility. The word is saved to history before the
+     * view closes, and the results page opens only after the closing animation ends.
      */
     public void goSearch(final String searchWord) {
         if (TextUtils.isEmpty(searchWord) || searchWord.equals(mCurrentKeyword)) {
             return;
         }
         mKeywordListView.saveSearchHistory(searchWord);
+        mCurrentKeyword = searchWord;
 
         disappearSearchLayout(new ActionListener() {
             @Override
@@ -365,7 +366,6 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
                 getContext().startActivity(resultIntent);
             }
         });
-        mCurrentKeyword = searchWord;
     }
 
     @Override
@@ -387,9 +387,9 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Hiding the view clears mCurrentKeyword (goSearch sets it again after its own hide), so after a
-     * close the same word can be searched again. Within this class, only the animated branch of
-     * disappearSearchLayout hides the view.
+     * Hiding the view clears mCurrentKeyword, so the same word can be searched again the next time
+     * the view opens. Within this class, only the animated branch of disappearSearchLayout hides
+     * the view.
      */
     @Override
     public void setVisibility(int visibility) {

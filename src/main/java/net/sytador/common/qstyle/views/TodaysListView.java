@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class TodaysListView extends LinearLayout implements AdapterView.OnItemClickListener {
 
-    public static final int TAB_TODAYS_VIEW = 0;
+    private static final int TAB_TODAYS_VIEW = 0;
 
     private static int mCurrentTab = TAB_TODAYS_VIEW;
 

@@ -111,11 +111,14 @@ public class KeywordSearchTest {
         mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
         idle(1000);
         assertTrue(shadowOf(mActivity).getNextStartedActivity().getStringExtra("url").endsWith("keyword=shoes"));
-        // the same word again in a row
-        assertNull(search("shoes"));
 
         mSearch.getmCloseButton().performClick();
         idle(1000);
         assertFalse(mSearch.isShown());
+
+        // while the view stays open (no closing animation) the same word twice in a row searches once
+        mSearch.setAnimate(false);
+        assertTrue(search("cap").endsWith("keyword=cap"));
+        assertNull(search("cap"));
     }
 }

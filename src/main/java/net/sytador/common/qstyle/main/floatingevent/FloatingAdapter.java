@@ -31,7 +31,7 @@ public class FloatingAdapter extends PagerAdapter {
     }
 
     public int getPageCount() {
-        return mList.size();
+        return getCount();
     }
 
     @Override
