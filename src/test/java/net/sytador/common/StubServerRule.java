@@ -2,6 +2,8 @@ package net.sytador.common;
 
 import android.os.Looper;
 
+import net.sytador.qlibrary.contents.ContentsManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
@@ -52,6 +54,25 @@ public class StubServerRule extends ExternalResource {
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /** Installs every contents from the running server, as the launcher does on first start. */
+    public static void installAllContents() throws Exception {
+        final boolean[] done = {false};
+        ContentsManager.getInstance().installAllContents(new Runnable() {
+            @Override
+            public void run() {
+                done[0] = true;
+            }
+        });
+        if (!idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        })) {
+            throw new AssertionError("contents not installed");
+        }
     }
 
     @Override

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StyleSchemeBroadCastRecieverTest {
@@ -70,19 +69,7 @@ public class StyleSchemeBroadCastRecieverTest {
 
     @Test
     public void urlWithContentsInstalledOpensTheMainScreenWithPushUrl() throws Exception {
-        final boolean[] done = {false};
-        ContentsManager.getInstance().installAllContents(new Runnable() {
-            @Override
-            public void run() {
-                done[0] = true;
-            }
-        });
-        assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
+        StubServerRule.installAllContents();
         assertTrue(ContentsManager.getInstance().isContestsInstalled());
 
         Intent started = send(WEB_SCHEME);

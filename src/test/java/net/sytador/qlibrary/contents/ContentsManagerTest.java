@@ -33,21 +33,6 @@ public class ContentsManagerTest {
         published.delete();
     }
 
-    private void installAll() throws Exception {
-        final boolean[] done = {false};
-        ContentsManager.getInstance().installAllContents(new Runnable() {
-            @Override
-            public void run() {
-                done[0] = true;
-            }
-        });
-        assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
-    }
 
     private static boolean idleUntilCalls(final ContentsRecorder recorder, final int calls) throws Exception {
         return StubServerRule.idleUntil(new Callable<Boolean>() {
@@ -62,7 +47,7 @@ public class ContentsManagerTest {
     public void firstStartInstallsTheServersContents() throws Exception {
         assertFalse(ContentsManager.getInstance().isContestsInstalled());
 
-        installAll();
+        StubServerRule.installAllContents();
 
         assertTrue(ContentsManager.getInstance().isContestsInstalled());
         ContentsRecorder recorder = new ContentsRecorder();
@@ -74,7 +59,7 @@ public class ContentsManagerTest {
 
     @Test
     public void newerVersionIsInstalledAndDeliveredAsLastVersion() throws Exception {
-        installAll();
+        StubServerRule.installAllContents();
         published.mkdirs();
         for (File file : new File(StubServerRule.dataDir(), "contents/" + HOME + "/1").listFiles()) {
             Files.write(new File(published, file.getName()).toPath(), ("{\"v2\":1}").getBytes("UTF-8"));
