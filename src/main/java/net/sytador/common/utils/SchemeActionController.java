@@ -67,8 +67,9 @@ public abstract class SchemeActionController {
             executeScanQR();
         } else if (action.equals("applogin")) {
             String key = uri.getQueryParameter("key");
-            if (!TextUtils.isEmpty(key)) {
-                appLoginResult(key, uri.getQueryParameter("nextUrl"));
+            String nextUrl = uri.getQueryParameter("nextUrl");
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(nextUrl)) {
+                appLoginResult(key, nextUrl);
             }
         } else if (action.equals("apppay")) {
             String params = uri.getQueryParameter("params");

@@ -65,6 +65,7 @@ public class SchemeActionControllerTest {
         assertCalls("styleh://searchtotal");
         assertCalls("styleh://searchcategory?gdlcCode=1&keyword=bag");
         assertCalls("styleh://applogin?nextUrl=x");
+        assertCalls("styleh://applogin?key=K1");
         assertCalls("styleh://apppay?appPkg=p&params=a%3D1");
     }
 

@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 public class QstyleAlertDialogHelper {
 
     /**
-     * The left button is the dialog's negative button and the right one its positive button, so
-     * they keep their sides.
+     * The app's theme draws the positive button on the left and the negative one on the right, so
+     * the left button is the positive one and the right button the negative one.
      */
     public static void showQstyleDialog(QstyleDialogConfiguration config) {
         AlertDialog.Builder builder = new AlertDialog.Builder(config.con);
@@ -14,8 +14,8 @@ public class QstyleAlertDialogHelper {
             builder.setTitle(config.title);
         }
         builder.setMessage(config.message);
-        builder.setNegativeButton(config.leftButtonTitle, config.leftButtonListener);
-        builder.setPositiveButton(config.rightButtonTitle, config.rightButtonListener);
+        builder.setPositiveButton(config.leftButtonTitle, config.leftButtonListener);
+        builder.setNegativeButton(config.rightButtonTitle, config.rightButtonListener);
         builder.setCancelable(config.cancelable);
         builder.show();
     }

@@ -138,13 +138,26 @@ public class StyleMainActivitySchemeTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
-        Button cancel = exit.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button quit = exit.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button cancel = exit.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.main_quit_ok), quit.getText().toString());
         assertEquals(activity.getString(R.string.main_quit_cancel), cancel.getText().toString());
+        int[] quitAt = new int[2];
+        int[] cancelAt = new int[2];
+        quit.getLocationOnScreen(quitAt);
+        cancel.getLocationOnScreen(cancelAt);
+        assertTrue(quit.getWidth() > 0 && quitAt[0] + quit.getWidth() <= cancelAt[0]);
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
