@@ -126,9 +126,9 @@ public class CommApplication extends MultiDexApplication {
 
         String lan = null;
 
-        // Re-applies the locale after every configuration change so the system locale does not
-        // replace it. The value here is always ja, so the check below always passes.
-        lan = "ja";
+        // Re-applies the stored language after every configuration change so the system locale
+        // does not replace it.
+        lan = PreferenceManager.getInstance(this).getLanguageType();
 
         if (lan != null) {
             CommApplicationUtils.setLocale(this, lan);

@@ -51,6 +51,8 @@ public class ActivityStackAndLocaleTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("fr", PreferenceManager.getInstance(app).getLanguageType());
         assertEquals(new Locale("fr", "CA"), Locale.getDefault());
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(new Locale("fr", "CA"), Locale.getDefault());
 
         PreferenceManager.getInstance(app).setLanguageType("ja");
         app.onCreate();

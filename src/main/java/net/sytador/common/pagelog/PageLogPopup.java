@@ -205,19 +205,19 @@ public class PageLogPopup extends PopupWindow {
 	}
 	
 	/**
-	 * Reads entries on a worker thread, then updates views on the UI thread. mContext must be an
-	 * Activity or the cast throws ClassCastException.
+	 * Reloads the entries and updates the views on the UI thread, where the adapter reads the
+	 * list. mContext must be an Activity or the cast throws ClassCastException.
 	 */
 	public void loadData() {
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				getDataList();
 				Activity act = (Activity) mContext;
 				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						getDataList();
 						if(dataList.size() > 0){
 							emptyText.setVisibility(View.GONE);
 						} else {

@@ -17,7 +17,7 @@ import net.sytador.qlibrary.contents.OnContentsManagerListener;
  * Singleton holding the currency title list, exchange rates and the maps derived from them.
  */
 public class CurrencyDataHelper {
-    private static CurrencyDataHelper sInstance;
+    private static volatile CurrencyDataHelper sInstance;
     String version = "";
 
     private GroupDataList mCurrencyTitleList;

@@ -67,6 +67,7 @@ public class PriceUtils {
 
         ((DecimalFormat) numberFormat).setDecimalFormatSymbols(symbols);
 
+        priceData = numberFormat.format(QMathUtils.parseDouble(priceData));
         priceData += CommApplication.sApplicationInfo.getCurrency();
 
         return priceData;

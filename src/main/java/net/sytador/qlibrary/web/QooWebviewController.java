@@ -160,8 +160,8 @@ public class QooWebviewController {
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         // This keeps pinch zoom from setBuiltInZoomControls but hides the on-screen zoom buttons.
-        // The method only exists on SDK levels above HONEYCOMB.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
+        // The method exists from HONEYCOMB on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mWebView.getSettings().setDisplayZoomControls(false);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 

@@ -235,6 +235,9 @@ public class StyleMainActivity extends CommMainBaseActivity {
 			mKeywordSearchView.onDestory();
 		}
 		CookieUtils.syncCookie();
+		if (con == this) {
+			con = null;
+		}
 		
 		super.onDestroy();
 	}

@@ -93,6 +93,10 @@ public class BrandViewPagerAdapter extends ViewPagerAdapter<TodaysBrandsData> {
                 }
             });
         }
+        // Tags left over from a brand with more keywords are hidden.
+        for (int i = item.getBrandKeywordList().size(); i < 3; i++) {
+            view.findViewById(getTag(i)).setVisibility(View.GONE);
+        }
 
         setImage(imageLayout, item);
     }

@@ -39,6 +39,7 @@ public abstract class MenuHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(ArrayList<SideLinkData> dataList) {
+        boolean isNewList = menuList != dataList;
 
         menuList = dataList;
 
@@ -46,9 +47,9 @@ public abstract class MenuHolder extends RecyclerView.ViewHolder {
             itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             itemView.requestLayout();
 
-            // The adapter is built only once, from the first non-empty list. Later calls replace
-            // menuList but do not give the grid a new adapter.
-            if(mAdapter == null) {
+            // The adapter is built from the first non-empty list and again for each new list; the
+            // same list keeps the grid as it is.
+            if(mAdapter == null || isNewList) {
                 mAdapter = new SideMenuGridAdapter(mContext, 0, menuList);
                 menuGrid.setAdapter(mAdapter);
                 menuGrid.setExpanded(true);

@@ -130,8 +130,8 @@ public abstract class SideAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void changeData(SideNavigationData changeData){
         this.mSideData = changeData;
-        // Rebinds every row. EventHolder rebuilds only for a different list instance, and
-        // MenuHolder keeps the adapter it built first.
+        // Rebinds every row. EventHolder and MenuHolder rebuild only for a different list
+        // instance.
         this.notifyDataSetChanged();
     }
 

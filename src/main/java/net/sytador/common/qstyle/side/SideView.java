@@ -29,7 +29,7 @@ import net.sytador.qlibrary.eventbus.EventBus;
 
 /**
  * Drawer content: a vertical stack of profile, category list and menu list. It registers itself on
- * the EventBus when constructed.
+ * the EventBus when constructed and attached, and unregisters when detached.
  */
 public class SideView extends LinearLayout {
 
@@ -256,6 +256,19 @@ public class SideView extends LinearLayout {
 
 	public void setClickSideMenu(boolean clickSideMenu) {
 		this.clickSideMenu = clickSideMenu;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A view taken off its screen gets no more events, and the bus no longer keeps it.
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 	public void onEvent(QstyleEventObj event) {

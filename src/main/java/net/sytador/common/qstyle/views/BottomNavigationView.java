@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,12 +119,9 @@ public class BottomNavigationView extends LinearLayout implements View.OnClickLi
 	}
 
 	public void setPageUri(String uri) {
-		// The popup's URI is updated only if a previous URI exists and the popup was already
-		// built. Otherwise the new URI reaches it when it is created.
-		if (!TextUtils.isEmpty(this.mCurrentUri)) {
-			if (mLogPopup != null) {
-				mLogPopup.setUri(uri);
-			}
+		// A popup already built gets the new URI. Otherwise the URI reaches it when it is created.
+		if (mLogPopup != null) {
+			mLogPopup.setUri(uri);
 		}
 		this.mCurrentUri = uri;
 	}

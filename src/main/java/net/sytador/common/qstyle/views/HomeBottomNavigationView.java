@@ -73,6 +73,19 @@ public class HomeBottomNavigationView extends LinearLayout {
         mQboxMenu.setOnTabClickListener(listener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view taken off its screen gets no more events, and the bus no longer keeps it.
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The qbox and cart badge change events both refresh the qbox and the cart
      * badge. The refresh is posted to the looper of the thread delivering the event, so it runs

@@ -49,6 +49,7 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
 
     private boolean animate = true;
     private String mCurrentKeyword;
+    private boolean mIsTracing;
 
     /**
      * Runs on every text change, including the setText("") calls in this class, so clearing the
@@ -222,10 +223,14 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Each call adds one more watcher. Every one applies the same rule, cancel button visible only
-     * for non-empty text, so the outcome does not depend on how many are attached.
+     * The first call adds the watcher that keeps the cancel button visible only for non-empty
+     * text; later calls add nothing.
      */
     public void startTraceString() {
+        if (mIsTracing) {
+            return;
+        }
+        mIsTracing = true;
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -248,10 +253,11 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
 
 
     /**
-     * Also hides the soft keyboard and the close button; both hides do nothing when already
-     * hidden.
+     * Also drops a pending show of the list, and hides the soft keyboard and the close button;
+     * both hides do nothing when already hidden.
      */
     public void hideKeywordListView() {
+        showListHandler.removeCallbacksAndMessages(null);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
 
@@ -383,6 +389,7 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
 
 
     public void onDestory() {
+        showListHandler.removeCallbacksAndMessages(null);
         mKeywordListView.onDestroy();
     }
 

@@ -105,7 +105,8 @@ public class MainHeaderView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Registers with the event bus on construction so onEvent receives events.
+     * Registers with the event bus on construction so onEvent receives events; the registration
+     * follows attach and detach from then on.
      */
     private void init() {
         EventBus.getDefault().register(this);
@@ -131,6 +132,19 @@ public class MainHeaderView extends RelativeLayout implements View.OnClickListen
         Intent webIntent = new Intent(getContext(), StyleWebActivity.class);
         webIntent.putExtra("url", url);
         getContext().startActivity(webIntent);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view taken off its screen gets no more events, and the bus no longer keeps it.
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void onEvent(final QstyleEventObj obj) {

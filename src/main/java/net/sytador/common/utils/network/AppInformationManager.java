@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AppInformationManager {
 
-    private static AppInformationManager sInstance;
+    private static volatile AppInformationManager sInstance;
 
     public static boolean isBackgroundState = false;
 
@@ -60,8 +60,9 @@ public class AppInformationManager {
     }
 
     /**
-     * The first context passed is kept for the singleton's lifetime, and later calls ignore their
-     * argument. A context that is not an Activity means showSystemDialog never shows anything.
+     * Each call hands on its context, so a closed screen is not kept: an alert still shown on the
+     * previous screen is closed, and the next one is made for the new screen. A context that is
+     * not an Activity means showSystemDialog never shows anything.
      */
     public static AppInformationManager getInstance(Context context) {
         if (sInstance == null) {
@@ -72,6 +73,15 @@ public class AppInformationManager {
             }
         }
 
+        if (sInstance.mContext != context) {
+            if (sInstance.mIsAlertAdded && sInstance.mContentsView.getWindowToken() != null) {
+                sInstance.dismissDialog();
+            }
+            sInstance.mContext = context;
+            sInstance.mWindowManager = null;
+            sInstance.mContentsView = null;
+            sInstance.mIsAlertAdded = false;
+        }
         return sInstance;
     }
 
@@ -349,10 +359,17 @@ public class AppInformationManager {
 
         PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
         String strClientAppVersion = info.versionName;
-        // Dots are stripped and the digits compared as one integer, e.g. "2.3.1" becomes 231.
-        // Non-numeric text throws, and the caller catches it.
-        int lastAppVersion = Integer.valueOf(strLastAppVersion.replace(".", ""));
-        int clientAppVersion = Integer.valueOf(strClientAppVersion.replace(".", ""));
+        // The parts are compared as numbers from the left up to the first that differs, so "3.10"
+        // is newer than "3.6.0"; a missing part counts as 0. Non-numeric text throws, and the
+        // caller catches it.
+        String[] lastParts = strLastAppVersion.split("\\.");
+        String[] clientParts = strClientAppVersion.split("\\.");
+        int lastAppVersion = 0;
+        int clientAppVersion = 0;
+        for (int i = 0; i < Math.max(lastParts.length, clientParts.length) && lastAppVersion == clientAppVersion; i++) {
+            lastAppVersion = i < lastParts.length ? Integer.valueOf(lastParts[i]) : 0;
+            clientAppVersion = i < clientParts.length ? Integer.valueOf(clientParts[i]) : 0;
+        }
 
         if (clientAppVersion < lastAppVersion) {
             //업데이트 버전이 있다.

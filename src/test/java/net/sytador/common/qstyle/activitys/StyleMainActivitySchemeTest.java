@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 
 import net.sytador.common.CommApplication;
@@ -23,6 +24,7 @@ import net.sytador.common.newweb.StyleWebActivity;
 import net.sytador.common.newweb.kcp.KcpConstants;
 import net.sytador.common.qstyle.views.KeywordSearchView;
 import net.sytador.common.views.DoubleDrawerLayout;
+import net.sytador.qlibrary.eventbus.EventBus;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StyleMainActivitySchemeTest {
@@ -108,6 +113,21 @@ public class StyleMainActivitySchemeTest {
         for (int i = 0; i < 40 && drawer.isDrawerVisible(Gravity.START); i++) {
             activity.getWindow().getDecorView().draw(new Canvas());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void closedMainScreenLeavesNoViewOnTheEventBus() throws Exception {
+        ActivityController<StyleMainActivity> controller = Robolectric.buildActivity(StyleMainActivity.class).setup();
+        StyleMainActivity activity = controller.get();
+        View[] views = {activity.findViewById(R.id.sideMenu), activity.findViewById(R.id.topNavigation), activity.findViewById(R.id.bottomNavigation)};
+        controller.pause().stop().destroy();
+
+        Field subscribers = EventBus.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        List<?> registered = (List<?>) subscribers.get(EventBus.getDefault());
+        for (View view : views) {
+            assertFalse(registered.contains(view));
         }
     }
 

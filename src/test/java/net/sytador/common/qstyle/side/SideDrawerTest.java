@@ -19,8 +19,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.sytador.common.R;
 import net.sytador.common.StubServerRule;
+import net.sytador.common.jsonentity.qstyle.SideNavigationData;
 import net.sytador.common.newweb.StyleWebActivity;
 import net.sytador.common.qstyle.activitys.StyleMainActivity;
 import net.sytador.common.utils.managers.PreferenceLoginManager;
@@ -110,6 +113,10 @@ public class SideDrawerTest {
         assertEquals(View.VISIBLE, events.getChildAt(0).findViewById(R.id.divider).getVisibility());
         assertEquals(View.GONE, events.getChildAt(2).findViewById(R.id.divider).getVisibility());
         assertEquals(5, ((ViewGroup) mSide.findViewById(R.id.side_menu_grid)).getChildCount());
+        RecyclerView list = (RecyclerView) ((ViewGroup) mSide).getChildAt(2);
+        ((SideAdapter) list.getAdapter()).changeData(new Gson().fromJson("{\"curator_menu_list\":[{\"title\":\"Sale\"},{\"title\":\"New\"}]}", SideNavigationData.class));
+        idle(16);
+        assertEquals(2, ((ViewGroup) mSide.findViewById(R.id.side_menu_grid)).getChildCount());
 
         events.getChildAt(1).findViewById(R.id.event_text).performClick();
         idle(300);

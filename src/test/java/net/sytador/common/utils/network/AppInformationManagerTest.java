@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +108,23 @@ public class AppInformationManagerTest {
     }
 
     @Test
+    public void noticeAfterTheScreenIsRecreatedShowsOnTheNewScreen() throws Exception {
+        writeAppInfo("{\"AppVersion\": \"3.6.0\", \"NoticeType\": \"Notice\", \"NoticeMessage\": \"Maintenance tonight\"}");
+        setStatic("sInstance", null);
+        setStatic("sLastRequestedTime", 0L);
+        ActivityController<StyleMainActivity> controller = Robolectric.buildActivity(StyleMainActivity.class).setup();
+        awaitAlert(controller.get());
+        setStatic("sLastRequestedTime", 0L);
+        final StyleMainActivity recreated = controller.recreate().get();
+        assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alert(recreated) != null && alert(recreated).getContext() == recreated;
+            }
+        }));
+    }
+
+    @Test
     public void noticeWithNextUrlOpensItOnOk() throws Exception {
         StyleMainActivity activity = start("{\"AppVersion\": \"3.6.0\", \"NoticeType\": \"Notice\", \"NoticeMessage\": \"New sale\","
                 + " \"NoticeUrl\": \"https://www.shop.example/sale\"}");
@@ -128,7 +146,7 @@ public class AppInformationManagerTest {
 
     @Test
     public void newerVersionShowsTheUpdateDialogWhoseNoUpdateButtonCloses() throws Exception {
-        final StyleMainActivity activity = start("{\"AppVersion\": \"9.0.0\", \"NoticeMessage\": \"\", " + EVENT + "}");
+        final StyleMainActivity activity = start("{\"AppVersion\": \"3.10\", \"NoticeMessage\": \"\", " + EVENT + "}");
         assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

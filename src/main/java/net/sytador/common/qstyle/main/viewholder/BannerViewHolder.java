@@ -99,9 +99,9 @@ public class BannerViewHolder extends MainBaseRecyclerViewAdapter<ArrayList<TopB
     }
 
     private void setMainBanner() {
-        // The adapter is built once, from the first list. Later lists only trigger
-        // notifyDataSetChanged on it.
-        if (adapter == null) {
+        // A new adapter is built for each new list, so its banners and counter show. The same
+        // list only triggers notifyDataSetChanged.
+        if (adapter == null || adapter.getList() != mDataList) {
             adapter = new BannerPagerAdapter(itemView.getContext(), mDataList);
             mViewPager.setAdapter(adapter);
 

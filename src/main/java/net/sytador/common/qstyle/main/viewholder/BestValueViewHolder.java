@@ -60,8 +60,9 @@ public class BestValueViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void setAdapter() {
-        if (mAdapter == null) {
-            // Created on the first bind only; later binds just notify the existing adapter.
+        if (mAdapter == null || !mAdapter.getList().equals(mData)) {
+            // Created on the first bind and for a list of other items; the same items just notify
+            // the existing adapter.
             mAdapter = new BestValueViewPagerAdapter(itemView.getContext(), mData, 4);
             mViewpager.setAdapter(mAdapter);
         } else {
@@ -73,15 +74,11 @@ public class BestValueViewHolder extends RecyclerView.ViewHolder {
         if (data != null && data.size() > 0) {
             itemView.setVisibility(View.VISIBLE);
 
-            // Only the first 12 items are kept. They are copied into a list this holder reuses,
-            // while a shorter list is used as passed.
+            // Only the first 12 items are kept. They are copied into a new list, while a shorter
+            // list is used as passed.
             if (data.size() > 12) {
 
-                if (mData == null) {
-                    mData = new ArrayList<SytadorSearchAPIResult>();
-                }
-                mData.clear();
-                mData.addAll(data.subList(0, 12));
+                mData = new ArrayList<SytadorSearchAPIResult>(data.subList(0, 12));
 
             } else {
                 mData = data;

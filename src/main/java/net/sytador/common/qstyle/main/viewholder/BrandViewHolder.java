@@ -59,8 +59,9 @@ public class BrandViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setAdapter() {
-        if (mAdapter == null) {
-            // Created on the first bind only; later binds just notify the existing adapter.
+        if (mAdapter == null || !mAdapter.getList().equals(mBrandDataList)) {
+            // Created on the first bind and for a list of other brands; the same brands just
+            // notify the existing adapter.
             mAdapter = new BrandViewPagerAdapter(itemView.getContext(), mBrandDataList);
             mViewPager.setAdapter(mAdapter);
 
@@ -73,16 +74,11 @@ public class BrandViewHolder extends RecyclerView.ViewHolder {
         if (data != null && data.size() > 0) {
             itemView.setVisibility(View.VISIBLE);
 
-            // Only the first 3 brands are kept. They are copied into a list this holder reuses,
-            // while a shorter list is used as passed.
+            // Only the first 3 brands are kept. They are copied into a new list, while a shorter
+            // list is used as passed.
             if (data.size() > 3) {
 
-                if (mBrandDataList == null) {
-                    mBrandDataList = new ArrayList<>();
-                }
-
-                mBrandDataList.clear();
-                mBrandDataList.addAll(data.subList(0, 3));
+                mBrandDataList = new ArrayList<>(data.subList(0, 3));
 
             } else {
                 mBrandDataList = data;

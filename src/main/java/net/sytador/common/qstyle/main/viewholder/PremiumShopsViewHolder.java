@@ -118,11 +118,13 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
         mCountTextView.setText(count);
 
         ArrayList<PremiumShopData.ShopMainItem> itemList = mContentsData.getShopMainItemList();
-        // A null or empty item list leaves the adapter with whatever list it held before.
+        // A null or empty item list leaves only the "more" cell.
         if (itemList != null && itemList.size() > 0) {
             if (mAdapter != null) {
                 mAdapter.bindData(itemList);
             }
+        } else if (mAdapter != null) {
+            mAdapter.bindData(null);
         }
 
         loadImage( mContentsData.getWallPaperImgPath(), new ImageLoadingListener() {
@@ -146,6 +148,7 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if( loadedImage != null) {
                     mBackgroundImageView.setImageBitmap(loadedImage);
+                    mBackgroundImageView.setVisibility(View.VISIBLE);
                     mImgGradation.setVisibility(View.VISIBLE);
                     // A black dim layer under the wallpaper keeps the white text readable.
                     mDimLayout.setBackgroundColor( Color.parseColor("#000000") );
@@ -199,7 +202,7 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
 
         }
 
-        // Only stores the flag; the "more" cell applies it the next time it is bound.
+        // The "more" cell is bound again with the flag.
         mAdapter.setStyle(hasBackImg);
     }
 
@@ -262,6 +265,7 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
 
         public void setStyle (boolean style) {
             hasWallPaper = style;
+            notifyDataSetChanged();
         }
 
         private DisplayImageOptions getDisplayOption(){

@@ -75,9 +75,9 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
 
     public void setAdapter() {
 
-        // The adapter is created once with the current list reference; later calls only notify it.
-        // resetData clears it so that the next call builds a new adapter.
-        if (mAdapter == null) {
+        // The adapter is created with the current list, and again for a list of other themes; the
+        // same themes only notify it. resetData clears it so that the next call builds a new one.
+        if (mAdapter == null || !mAdapter.getList().equals(mThemeData)) {
             mAdapter = new ThemeViewPagerAdapter(itemView.getContext(), mThemeData);
             mViewPager.setAdapter(mAdapter);
             mViewPager.setCurrentItem(0);
@@ -93,13 +93,9 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
             int size = data.size();
 
             // At most 20 themes are shown; longer lists are copied as their first 20 entries into
-            // a held list, shorter ones are held by reference.
+            // a new list, shorter ones are held by reference.
             if (size > 20) {
-                if (mThemeData == null) {
-                    mThemeData = new ArrayList<>();
-                }
-                mThemeData.clear();
-                mThemeData.addAll(data.subList(0, 20));
+                mThemeData = new ArrayList<>(data.subList(0, 20));
 
             } else {
                 mThemeData = data;

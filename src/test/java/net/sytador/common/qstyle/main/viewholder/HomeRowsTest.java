@@ -1,11 +1,13 @@
 package net.sytador.common.qstyle.main.viewholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,16 +18,21 @@ import com.google.gson.reflect.TypeToken;
 
 import net.sytador.common.CommApplication;
 import net.sytador.common.R;
+import net.sytador.common.StubServerRule;
 import net.sytador.common.jsonentity.common.MainQspecialData;
+import net.sytador.common.jsonentity.common.PremiumShopData;
 import net.sytador.common.jsonentity.common.SytadorSearchAPIResult;
 import net.sytador.common.jsonentity.common.TodaysBrandsData;
+import net.sytador.common.jsonentity.common.TopBannerData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeRowsTest {
@@ -78,6 +85,74 @@ public class HomeRowsTest {
         assertEquals("Theme 2", ((TextView) page.findViewById(R.id.theme_item_title)).getText().toString());
         assertEquals("1,234,567", ((TextView) page.findViewById(R.id.theme_favorite_count)).getText().toString());
         assertEquals("12", ((TextView) page.findViewById(R.id.theme_view_count)).getText().toString());
+    }
+
+    private static int pages(View row, int pagerId) {
+        return ((ViewPager) row.findViewById(pagerId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void rowsBoundAgainShowTheNewListAndLeaveTheEarlierOneAsItWas() {
+        View banner = inflate(R.layout.home_layout_banner);
+        BannerViewHolder bannerHolder = new BannerViewHolder(banner);
+        bannerHolder.bindData(list("{\"imgPath\":\"\",\"url\":\"%d\"}", 1, new TypeToken<ArrayList<TopBannerData>>() {}));
+        bannerHolder.bindData(list("{\"imgPath\":\"\",\"url\":\"%d\"}", 3, new TypeToken<ArrayList<TopBannerData>>() {}));
+        assertEquals("1 / 3", ((TextView) banner.findViewById(R.id.home_banner_text_navi)).getText().toString());
+
+        TypeToken<ArrayList<SytadorSearchAPIResult>> goods = new TypeToken<ArrayList<SytadorSearchAPIResult>>() {};
+        View bestValue = inflate(R.layout.home_layout_best_value);
+        BestValueViewHolder bestValueHolder = new BestValueViewHolder(bestValue);
+        ArrayList<SytadorSearchAPIResult> fiveGoods = list("{\"goodsName\":\"Goods %d\"}", 5, goods);
+        bestValueHolder.bindData(fiveGoods);
+        bestValueHolder.bindData(list("{\"goodsName\":\"Goods %d\"}", 14, goods));
+        assertEquals(5, fiveGoods.size());
+        assertEquals(3, pages(bestValue, R.id.best_value_view_pager));
+        bestValueHolder.bindData(list("{\"goodsName\":\"Goods %d\"}", 6, goods));
+        assertEquals(2, pages(bestValue, R.id.best_value_view_pager));
+
+        TypeToken<ArrayList<MainQspecialData.QspecialData>> themes = new TypeToken<ArrayList<MainQspecialData.QspecialData>>() {};
+        View theme = inflate(R.layout.home_layout_theme);
+        ThemeViewHolder themeHolder = new ThemeViewHolder(theme);
+        ArrayList<MainQspecialData.QspecialData> threeThemes = list("{\"title\":\"Theme %d\"}", 3, themes);
+        themeHolder.bindData(threeThemes);
+        themeHolder.bindData(list("{\"title\":\"Theme %d\"}", 25, themes));
+        assertEquals(3, threeThemes.size());
+        themeHolder.bindData(list("{\"title\":\"Theme %d\"}", 2, themes));
+        assertEquals(2, pages(theme, R.id.theme_view_pager));
+
+        TypeToken<ArrayList<TodaysBrandsData>> brands = new TypeToken<ArrayList<TodaysBrandsData>>() {};
+        String brand = "{\"name\":\"Brand %d\",\"brandKeywordList\":[],\"brandItemList\":[]}";
+        View brandRow = inflate(R.layout.home_layout_brand);
+        BrandViewHolder brandHolder = new BrandViewHolder(brandRow);
+        ArrayList<TodaysBrandsData> twoBrands = list(brand, 2, brands);
+        brandHolder.bindData(twoBrands);
+        brandHolder.bindData(list(brand, 5, brands));
+        assertEquals(2, twoBrands.size());
+        brandHolder.bindData(list(brand, 1, brands));
+        assertEquals(1, pages(brandRow, R.id.brand_view_pager));
+    }
+
+    @Test
+    public void premiumShopBoundAgainShowsOnlyItsOwnItemsAndItsWallpaper() throws Exception {
+        View row = inflate(R.layout.home_layout_premium_shops);
+        PremiumShopsViewHolder holder = new PremiumShopsViewHolder(row);
+        final View wallpaper = row.findViewById(R.id.background_image_view);
+        holder.bindData(new Gson().fromJson("{\"wallPaperImgPath\":\"file:///no/such.png\",\"shopMainItemList\":[{\"price\":\"980\"}]}", PremiumShopData.class));
+        assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wallpaper.getVisibility() == View.GONE;
+            }
+        }));
+
+        holder.bindData(new Gson().fromJson("{\"wallPaperImgPath\":\"" + "file://" + new File("stubs/data/img/d.png").getAbsolutePath() + "\"}", PremiumShopData.class));
+        assertEquals(1, ((RecyclerView) row.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertTrue(StubServerRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wallpaper.getVisibility() == View.VISIBLE;
+            }
+        }));
     }
 
     @Test
