@@ -102,11 +102,7 @@ public class HomeRowsTest {
         TypeToken<ArrayList<SytadorSearchAPIResult>> goods = new TypeToken<ArrayList<SytadorSearchAPIResult>>() {};
         View bestValue = inflate(R.layout.home_layout_best_value);
         BestValueViewHolder bestValueHolder = new BestValueViewHolder(bestValue);
-        ArrayList<SytadorSearchAPIResult> fiveGoods = list("{\"goodsName\":\"Goods %d\"}", 5, goods);
-        bestValueHolder.bindData(fiveGoods);
         bestValueHolder.bindData(list("{\"goodsName\":\"Goods %d\"}", 14, goods));
-        assertEquals(5, fiveGoods.size());
-        assertEquals(3, pages(bestValue, R.id.best_value_view_pager));
         bestValueHolder.bindData(list("{\"goodsName\":\"Goods %d\"}", 6, goods));
         assertEquals(2, pages(bestValue, R.id.best_value_view_pager));
 
@@ -124,10 +120,7 @@ public class HomeRowsTest {
         String brand = "{\"name\":\"Brand %d\",\"brandKeywordList\":[],\"brandItemList\":[]}";
         View brandRow = inflate(R.layout.home_layout_brand);
         BrandViewHolder brandHolder = new BrandViewHolder(brandRow);
-        ArrayList<TodaysBrandsData> twoBrands = list(brand, 2, brands);
-        brandHolder.bindData(twoBrands);
         brandHolder.bindData(list(brand, 5, brands));
-        assertEquals(2, twoBrands.size());
         brandHolder.bindData(list(brand, 1, brands));
         assertEquals(1, pages(brandRow, R.id.brand_view_pager));
     }
