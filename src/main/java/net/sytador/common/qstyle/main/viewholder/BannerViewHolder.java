@@ -99,45 +99,39 @@ public class BannerViewHolder extends MainBaseRecyclerViewAdapter<ArrayList<TopB
     }
 
     private void setMainBanner() {
-        // A new adapter is built for each new list, so its banners and counter show. The same
-        // list only triggers notifyDataSetChanged.
-        if (adapter == null || adapter.getList() != mDataList) {
-            adapter = new BannerPagerAdapter(itemView.getContext(), mDataList);
-            mViewPager.setAdapter(adapter);
+        // bindData calls this only for a new list, so each new list gets a new adapter, and its
+        // banners and counter show.
+        adapter = new BannerPagerAdapter(itemView.getContext(), mDataList);
+        mViewPager.setAdapter(adapter);
 
-            mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                }
-
-                @Override
-                public void onPageSelected(int position) {
-                    mViewPager.setCurrentItem(position);
-
-                    setNavigationText(position);
-                }
-
-                @Override
-                public void onPageScrollStateChanged(int state) {
-
-                }
-            });
-
-            // The counter is shown only with more than one banner, based on the count when the
-            // adapter is created.
-            if (mViewPager.getAdapter().getCount() > 1) {
-                mNavigation.setVisibility(View.VISIBLE);
-                setNavigationText(0);
-            } else {
-                mNavigation.setVisibility(View.GONE);
             }
-            itemView.invalidate();
-        } else {
-            adapter.notifyDataSetChanged();
-            itemView.invalidate();
-        }
 
+            @Override
+            public void onPageSelected(int position) {
+                mViewPager.setCurrentItem(position);
+
+                setNavigationText(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+        // The counter is shown only with more than one banner, based on the count when the
+        // adapter is created.
+        if (mViewPager.getAdapter().getCount() > 1) {
+            mNavigation.setVisibility(View.VISIBLE);
+            setNavigationText(0);
+        } else {
+            mNavigation.setVisibility(View.GONE);
+        }
+        itemView.invalidate();
     }
 
     private void setNavigationText(int position) {
