@@ -97,7 +97,9 @@ public class SideDrawerTest {
     }
 
     @Test
-    public void eventsAndCuratorMenuShowAfterOpenAndOpenTheirPages() {
+    public void eventsAndCuratorMenuShowAfterOpenAndOpenTheirPages() throws Exception {
+        // with the server's contents installed first, no later update replaces the list given below
+        StubServerRule.installAllContents();
         start();
         mActivity.findViewById(R.id.btnSide).performClick();
         DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
