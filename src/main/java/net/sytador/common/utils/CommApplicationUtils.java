@@ -128,7 +128,7 @@ public class CommApplicationUtils {
     public static void requestKillProcess(Activity act) {
         // Below API level 8 only background processes of this package are killed; otherwise the
         // task is sent back, the activity finished and the own process killed.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             ActivityManager am = (ActivityManager) act.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             am.killBackgroundProcesses(act.getPackageName());
         } else {

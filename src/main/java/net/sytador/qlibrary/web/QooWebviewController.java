@@ -193,7 +193,7 @@ public class QooWebviewController {
      */
     public void setWebContentsDebuggingEnabled(boolean show) {
         // This is a static switch, so it applies to all WebViews in the process.
-        if (19 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             WebView.setWebContentsDebuggingEnabled(show);
 
         }

@@ -672,7 +672,7 @@ public class StyleMainActivity extends CommMainBaseActivity {
 		QstyleAlertDialogHelper.showQstyleDialog(config);
 	}
 	private void requestKillProcess(Context context) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 			am.killBackgroundProcesses(getPackageName());
 		} else {

@@ -59,22 +59,22 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder holder = null;
 
         // Banner
-        if (viewType == 0) {
+        if (viewType == AdapterMap.VIEW_TYPE_BANNER) {
             holder = new BannerViewHolder(getInflatedView(R.layout.home_layout_banner, parent));
         }
         // Hot Trend
-        else if (viewType == 2) {
+        else if (viewType == AdapterMap.VIEW_TYPE_HOT_TREND) {
             holder = new HotTrendViewHolder(getInflatedView(R.layout.home_layout_hot_trend, parent));
         }
         // Brand
-        else if (viewType == 1) {
+        else if (viewType == AdapterMap.VIEW_TYPE_BRAND) {
             mBrandViewHolder = new BrandViewHolder(getInflatedView(R.layout.home_layout_brand, parent));
             holder = mBrandViewHolder;
         }
         // Premium Shop
-        else if (viewType == 5) {
+        else if (viewType == AdapterMap.VIEW_TYPE_PREMIUM_SHOP) {
             holder = new PremiumShopsViewHolder(getInflatedView(R.layout.home_layout_premium_shops, parent));
-        } else if (viewType == 6) {
+        } else if (viewType == AdapterMap.VIEW_TYPE_TITLE_PREMIUM_SHOP) {
             // The title row gets its text once, at creation. onBindViewHolder has no branch for
             // type 6.
             holder = new TitleViewHolder(getInflatedView(R.layout.home_layout_title, parent));
@@ -87,22 +87,22 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Banner
-        if (holder.getItemViewType() == 0) {
+        if (holder.getItemViewType() == AdapterMap.VIEW_TYPE_BANNER) {
             BannerViewHolder viewHolder = (BannerViewHolder) holder;
             viewHolder.bindData(mAdapterMap.getBannerData());
         }
         // Hot Trend
-        else if (holder.getItemViewType() == 2) {
+        else if (holder.getItemViewType() == AdapterMap.VIEW_TYPE_HOT_TREND) {
             HotTrendViewHolder viewHolder = (HotTrendViewHolder) holder;
             viewHolder.bindData(mAdapterMap.getHotTrendList());
         }
         // Brand
-        else if (holder.getItemViewType() == 1) {
+        else if (holder.getItemViewType() == AdapterMap.VIEW_TYPE_BRAND) {
             BrandViewHolder viewHolder = (BrandViewHolder) holder;
             viewHolder.bindData(mAdapterMap.getBrandData());
         }
         // Premium Shop
-        else if (holder.getItemViewType() == 5) {
+        else if (holder.getItemViewType() == AdapterMap.VIEW_TYPE_PREMIUM_SHOP) {
             PremiumShopsViewHolder viewHolder = (PremiumShopsViewHolder) holder;
             // This passes the adapter position. AdapterMap converts it to an index in the premium
             // shop list.
@@ -145,13 +145,13 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
      * left out.
      */
     private class AdapterMap {
-        private final int VIEW_TYPE_BANNER = 0;
-        private final int VIEW_TYPE_BRAND = 1;
-        private final int VIEW_TYPE_HOT_TREND = 2;
-        private final int VIEW_TYPE_BEST_VALUE = 3;
-        private final int VIEW_TYPE_THEME = 4;
-        private final int VIEW_TYPE_PREMIUM_SHOP = 5;
-        private final int VIEW_TYPE_TITLE_PREMIUM_SHOP = 6;
+        private static final int VIEW_TYPE_BANNER = 0;
+        private static final int VIEW_TYPE_BRAND = 1;
+        private static final int VIEW_TYPE_HOT_TREND = 2;
+        private static final int VIEW_TYPE_BEST_VALUE = 3;
+        private static final int VIEW_TYPE_THEME = 4;
+        private static final int VIEW_TYPE_PREMIUM_SHOP = 5;
+        private static final int VIEW_TYPE_TITLE_PREMIUM_SHOP = 6;
 
         private HomeContentsData contentsData;
         private ArrayList<Integer> indexMap;

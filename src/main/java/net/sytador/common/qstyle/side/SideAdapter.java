@@ -42,7 +42,7 @@ public abstract class SideAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This plain view is used only by the fallback holder for a type outside 0 to 3.
         View view = new View(mContext);
-        if(viewType == 0) {
+        if(viewType == ViewType.EVENT_LIST) {
             view = LayoutInflater.from(mContext).inflate(R.layout.view_side_event, parent, false);
             return new EventHolder(view) {
                 @Override
@@ -51,7 +51,7 @@ public abstract class SideAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             };
 
-        } else if(viewType == 1) {
+        } else if(viewType == ViewType.MENU_LIST) {
             view = LayoutInflater.from(mContext).inflate(R.layout.view_side_menu, parent, false);
             return new MenuHolder(view) {
                 @Override
@@ -59,10 +59,10 @@ public abstract class SideAdapter extends RecyclerView.Adapter<RecyclerView.View
                     SideAdapter.this.startWebActivity(linkUrl);
                 }
             };
-        } else if(viewType == 2) {
+        } else if(viewType == ViewType.ICONS) {
             view = LayoutInflater.from(mContext).inflate(R.layout.view_side_icons, parent, false);
             return new IconHolder(view);
-        } else if(viewType == 3) {
+        } else if(viewType == ViewType.LOG_INOUT) {
             view = LayoutInflater.from(mContext).inflate(R.layout.view_side_login_out, parent, false);
             return new LogInOutHolder(view) {
                 @Override

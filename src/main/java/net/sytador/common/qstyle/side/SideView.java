@@ -194,7 +194,7 @@ public class SideView extends LinearLayout {
 			// Only the first item with view type 3 is refreshed; later items of that type are left
 			// alone.
 			for (int i = 0; i < mAdapter.getItemCount(); i++) {
-				if (mAdapter.getItemViewType(i) == 3) {
+				if (mAdapter.getItemViewType(i) == SideAdapter.ViewType.LOG_INOUT) {
 					mAdapter.notifyItemChanged(i);
 					return;
 				}
