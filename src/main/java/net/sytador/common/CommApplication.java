@@ -124,11 +124,9 @@ public class CommApplication extends MultiDexApplication {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        String lan = null;
-
         // Re-applies the stored language after every configuration change so the system locale
         // does not replace it.
-        lan = PreferenceManager.getInstance(this).getLanguageType();
+        String lan = PreferenceManager.getInstance(this).getLanguageType();
 
         if (lan != null) {
             CommApplicationUtils.setLocale(this, lan);

@@ -111,7 +111,7 @@ public class PageLogPopup extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The prev arrow shows once the strip is scrolled past 150dp. The next arrow hides
 				// within 150dp of the end. Returning false leaves the touch to the list.
-				if (mListView.mCurrentX > (QstyleUtils.dipToPx(mContext, 150.0f) + 0)) {
+				if (mListView.mCurrentX > QstyleUtils.dipToPx(mContext, 150.0f)) {
 					btnPrev.setVisibility(View.VISIBLE);
 				} else {
 					btnPrev.setVisibility(View.GONE);

@@ -34,8 +34,7 @@ public class CommApplicationUtils {
     }
 
     public static void showExitDialog(final Activity act) {
-        int title = R.string.style_quit_message;
-        new AlertDialog.Builder(act).setMessage(title).setPositiveButton(R.string.ok_text,
+        new AlertDialog.Builder(act).setMessage(R.string.style_quit_message).setPositiveButton(R.string.ok_text,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -56,7 +55,7 @@ public class CommApplicationUtils {
 
     public static void showExitDialogWithAd(final Activity act, Bitmap exitBannerBit, View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(act);
-        View contentView = inflater.inflate(net.sytador.common.R.layout.shopping_view_exit_dialog_ad, null, true);
+        View contentView = inflater.inflate(R.layout.shopping_view_exit_dialog_ad, null, true);
         final Dialog exitDialog = new Dialog(act);
 
         // Without a banner bitmap the image view keeps its layout default and gets no click
@@ -159,9 +158,7 @@ public class CommApplicationUtils {
 
     public static String getLanguage(Context con) {
         // Only the language part is returned, for example "en" for en_SG.
-        Locale locale = con.getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return con.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**

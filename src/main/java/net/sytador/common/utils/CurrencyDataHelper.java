@@ -1,7 +1,6 @@
 package net.sytador.common.utils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 import net.sytador.common.CommApplication;
 import net.sytador.common.jsonentity.common.ExchangeList;
@@ -23,8 +22,8 @@ public class CurrencyDataHelper {
     private GroupDataList mCurrencyTitleList;
     private ExchangeList mExchangeList;             //환율정보
 
-    private HashMap<String, Float> currencyMap = new HashMap();
-    private HashMap<String, String> selCurrencyMap = new HashMap();
+    private HashMap<String, Float> currencyMap = new HashMap<String, Float>();
+    private HashMap<String, String> selCurrencyMap = new HashMap<String, String>();
 
     public void setListener(CurrencyContentsChangeListener listener) {
         this.mListener = listener;
@@ -60,11 +59,11 @@ public class CurrencyDataHelper {
                 public <T> void onContentsLoaded(boolean isLastVersionContents, int listenerCallCount, ContentsLoadData loadedData, T parseObject) {
                     GroupDataList titleList = (GroupDataList) parseObject;
                     if (titleList != null && titleList.size() > 0) {
-                        CurrencyDataHelper.this.mCurrencyTitleList = titleList;
-                        CurrencyDataHelper.this.createSelCurrencyMap();
-                        CurrencyDataHelper.this.loadExchangeContents();
-                        if (CurrencyDataHelper.this.mListener != null) {
-                            CurrencyDataHelper.this.mListener.onContentsLoaded(titleList);
+                        mCurrencyTitleList = titleList;
+                        createSelCurrencyMap();
+                        loadExchangeContents();
+                        if (mListener != null) {
+                            mListener.onContentsLoaded(titleList);
                         }
                     }
                 }
@@ -87,9 +86,9 @@ public class CurrencyDataHelper {
                     // previous rates and map unchanged.
                     if (isLastVersionContents) {
                         ExchangeList parsingDataList = (ExchangeList) parseObject;
-                        if (!(parsingDataList == null || parsingDataList.size() <= 0 || parsingDataList == null)) {
-                            CurrencyDataHelper.this.mExchangeList = parsingDataList;
-                            CurrencyDataHelper.this.createMap();
+                        if (parsingDataList != null && parsingDataList.size() > 0) {
+                            mExchangeList = parsingDataList;
+                            createMap();
                         }
                     }
                 }
@@ -107,14 +106,10 @@ public class CurrencyDataHelper {
     private void createMap() {
         // Cleared first so that currencies dropped from the new data do not keep stale rates.
         this.currencyMap.clear();
-        Iterator it = this.mCurrencyTitleList.iterator();
-        while (it.hasNext()) {
-            GroupDataItem item = (GroupDataItem) it.next();
-            Iterator it2 = this.mExchangeList.iterator();
-            while (it2.hasNext()) {
-                ExchangeItem item2 = (ExchangeItem) it2.next();
-                if (String.format("USD_%s", new Object[]{item.getTitle()}).equals(item2.getExchangecode())) {
-                    this.currencyMap.put(item.getTitle(), Float.valueOf(((float) item2.getExchangeRate()) * ((float) item2.getTargetUnit())));
+        for (GroupDataItem item : this.mCurrencyTitleList) {
+            for (ExchangeItem exchangeItem : this.mExchangeList) {
+                if (String.format("USD_%s", item.getTitle()).equals(exchangeItem.getExchangecode())) {
+                    this.currencyMap.put(item.getTitle(), (float) exchangeItem.getExchangeRate() * (float) exchangeItem.getTargetUnit());
                     break;
                 }
             }
@@ -123,7 +118,7 @@ public class CurrencyDataHelper {
         float exchangeRate = 1.0f;
         String currencyCode = CommApplication.sApplicationInfo.getCurrencyCode();
         if (this.currencyMap.get(currencyCode) != null) {
-            exchangeRate = ((Float) this.currencyMap.get(currencyCode)).floatValue();
+            exchangeRate = this.currencyMap.get(currencyCode);
         }
         PreferenceManager.getInstance(CommApplication.sAppContext).putFloat("currencyExchangeRate", exchangeRate);
     }
@@ -138,9 +133,7 @@ public class CurrencyDataHelper {
     private void createSelCurrencyMap() {
         // Maps title to unit code; a repeated title keeps the last unit code.
         this.selCurrencyMap.clear();
-        Iterator it = this.mCurrencyTitleList.iterator();
-        while (it.hasNext()) {
-            GroupDataItem item = (GroupDataItem) it.next();
+        for (GroupDataItem item : this.mCurrencyTitleList) {
             this.selCurrencyMap.put(item.getTitle(), item.getUnitCode());
         }
     }

@@ -109,9 +109,7 @@ public class PriceUtils {
                 discountRate = (int) Math.round(discountRateTemp);
             }
 
-            float checkPercent = (float) discountRate;
-
-            if (checkPercent < 10) {
+            if (discountRate < 10) {
                 discountRate = 0;
             }
         } catch (Exception e) {

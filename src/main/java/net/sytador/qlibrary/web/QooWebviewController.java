@@ -384,8 +384,7 @@ public class QooWebviewController {
         // A Handler built this way binds to the calling thread's Looper, so this method must be
         // called from a thread that has one. The script then runs after the current message
         // finishes.
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (mWebView != null)
@@ -400,7 +399,7 @@ public class QooWebviewController {
      * @return WebView
      */
     public WebView getWebView() {
-        return mWebView != null ? mWebView : null;
+        return mWebView;
     }
 
     /**

@@ -700,8 +700,7 @@ public class StyleMainActivity extends CommMainBaseActivity {
 
 			GsonRequest request = VolleyRequestManager.getInstance().createJsonRequest(openApiURL, MyItemCountData.class, jObject, (Response.Listener<JSONObject>) (Response.Listener) new GsonResponseListener<MyItemCountData>(this) {
 				@Override
-				public void onResult(MyItemCountData parsingJson) {
-					MyItemCountData data = parsingJson;
+				public void onResult(MyItemCountData data) {
 					if (data != null) {
 						int messageCount = data.getMessageCount();
 						int cartCount = data.getCartCount();

@@ -121,9 +121,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private View getInflatedView(int resId, ViewGroup parent) {
-        View v = LayoutInflater.from(mContext).inflate(resId, parent, false);
-
-        return v;
+        return LayoutInflater.from(mContext).inflate(resId, parent, false);
     }
 
     public void resetAdapter() {
@@ -201,11 +199,11 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private boolean hasBannerData() {
-            return (contentsData != null && contentsData.getTopBannerList() != null && contentsData.getTopBannerList().size() > 0) ? true : false;
+            return (contentsData != null && contentsData.getTopBannerList() != null && contentsData.getTopBannerList().size() > 0);
         }
 
         private boolean hasBrandData() {
-            return (contentsData != null && contentsData.getTodaysBrandsList() != null && contentsData.getTodaysBrandsList().size() > 0) ? true : false;
+            return (contentsData != null && contentsData.getTodaysBrandsList() != null && contentsData.getTodaysBrandsList().size() > 0);
         }
 
         /**
@@ -220,7 +218,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private boolean hasHotTrendData() {
-            return (contentsData != null && contentsData.getHotTrendList() != null && contentsData.getHotTrendList().size() > 0) ? true : false;
+            return (contentsData != null && contentsData.getHotTrendList() != null && contentsData.getHotTrendList().size() > 0);
         }
 
         private ArrayList<HotTrendData> getHotTrendList() {
@@ -228,7 +226,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private boolean hasPremiumShopData() {
-            return (contentsData != null && contentsData.getPremiumShopList() != null && contentsData.getPremiumShopList().size() > 0) ? true : false;
+            return (contentsData != null && contentsData.getPremiumShopList() != null && contentsData.getPremiumShopList().size() > 0);
         }
 
         private ArrayList<PremiumShopData> getPremiumShopData() {

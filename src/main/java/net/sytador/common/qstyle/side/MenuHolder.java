@@ -99,8 +99,7 @@ public abstract class MenuHolder extends RecyclerView.ViewHolder {
                 public void onClick(View view) {
                     // The URL is read at click time for the position captured when this view was
                     // built.
-                    String tempStr = getItem(position).getConnectUrl();
-                    startWebActivity(tempStr);
+                    startWebActivity(getItem(position).getConnectUrl());
                 }
             });
 

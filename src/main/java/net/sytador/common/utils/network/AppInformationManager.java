@@ -168,12 +168,11 @@ public class AppInformationManager {
                 }
 
                 @Override
-                public void onResult(SytadorAppInformation parsingJson) {
+                public void onResult(SytadorAppInformation appInfo) {
                     // The timestamp is set only on a delivered result, so a failed request does
                     // not start the 5-minute wait.
                     sLastRequestedTime = System.currentTimeMillis();
 
-                    SytadorAppInformation appInfo = parsingJson;
                     if (appInfo != null) {
                         initAppInfo(appInfo, isEventShow);
                     }

@@ -100,7 +100,6 @@ public class HotTrendViewHolder extends MainBaseRecyclerViewAdapter<ArrayList<Ho
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .displayer(new FadeInBitmapDisplayer(500))
-                        .resetViewBeforeLoading(false)
                         .imageScaleType(ImageScaleType.EXACTLY) // careful when you use decode image options
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();

@@ -269,19 +269,16 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
         }
 
         private DisplayImageOptions getDisplayOption(){
-            DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+            return new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.qsquare_loading_bg)
                     .showImageOnLoading(R.drawable.qsquare_loading_bg)
                     .resetViewBeforeLoading(false)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .displayer(new FadeInBitmapDisplayer(500))
-                    .resetViewBeforeLoading(false)
                     .imageScaleType(ImageScaleType.EXACTLY) // careful when you use decode image options
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
-
-            return displayImageOptions;
         }
 
         private class MoreViewHolder extends MainBaseRecyclerViewAdapter {
