@@ -253,9 +253,9 @@ public class CommApplication extends MultiDexApplication {
         return parentActivity;
     }
 
-    public static void removeStack(Activity shoppingCartActivity) {
+    public static void removeStack(Activity activity) {
 
-        sActivityStack.remove(shoppingCartActivity);
+        sActivityStack.remove(activity);
 
     }
 

@@ -42,8 +42,8 @@ public class PriceUtils {
         symbols.setGroupingSeparator(',');
         symbols.setDecimalSeparator('.');
 
-        Locale ko = new Locale("ja", "JP");
-        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(ko);
+        Locale locale = new Locale("ja", "JP");
+        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
         numberFormat.setMaximumFractionDigits(0);
 
         ((DecimalFormat) numberFormat).setDecimalFormatSymbols(symbols);
@@ -61,8 +61,8 @@ public class PriceUtils {
         symbols.setGroupingSeparator(',');
         symbols.setDecimalSeparator('.');
 
-        Locale ko = new Locale("ja", "JP");
-        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(ko);
+        Locale locale = new Locale("ja", "JP");
+        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
         numberFormat.setMaximumFractionDigits(0);
 
         ((DecimalFormat) numberFormat).setDecimalFormatSymbols(symbols);
@@ -90,8 +90,8 @@ public class PriceUtils {
         symbols.setGroupingSeparator(',');
         symbols.setDecimalSeparator('.');
 
-        Locale ko = new Locale("ja", "JP");
-        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(ko);
+        Locale locale = new Locale("ja", "JP");
+        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
         numberFormat.setMaximumFractionDigits(0);
 
         ((DecimalFormat) numberFormat).setDecimalFormatSymbols(symbols);
@@ -307,22 +307,22 @@ public class PriceUtils {
      * 누구나 block 경매 방식인지 여부 확인
      */
     public static boolean isAuction(final SytadorSearchAPIResult mResultData) {
-        boolean lMode = (!TextUtils.isEmpty(mResultData.getAuctionKind())) && (!TextUtils.isEmpty(mResultData.getAuctionKind().trim()));
+        boolean auctionMode = (!TextUtils.isEmpty(mResultData.getAuctionKind())) && (!TextUtils.isEmpty(mResultData.getAuctionKind().trim()));
 
-        if (lMode) {
+        if (auctionMode) {
             if (mResultData.getBlindTime() < 0) {
-                lMode = true;
+                auctionMode = true;
             } else {
-                int bReturn = mResultData.getAuctionBenefit().length();
-                if (bReturn >= 3 && (!mResultData.getAuctionBenefit().substring(2, 3).equals("N"))) {
-                    lMode = true;
+                int benefitLength = mResultData.getAuctionBenefit().length();
+                if (benefitLength >= 3 && (!mResultData.getAuctionBenefit().substring(2, 3).equals("N"))) {
+                    auctionMode = true;
                 } else {
-                    lMode = false;
+                    auctionMode = false;
                 }
             }
         }
 
-        return lMode;
+        return auctionMode;
     }
 
     /**

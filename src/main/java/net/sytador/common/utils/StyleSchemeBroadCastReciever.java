@@ -55,9 +55,9 @@ public class StyleSchemeBroadCastReciever extends BroadcastReceiver {
 
                 @Override
                 public void appLoginResult(String key, String nextUrl) {
-                    Intent broadCast2 = new Intent(context, StyleWebActivity.class);
-                    broadCast2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(broadCast2);
+                    Intent webIntent = new Intent(context, StyleWebActivity.class);
+                    webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(webIntent);
                     Intent broadCast = new Intent();
                     broadCast.setAction("Login_with_App");
                     broadCast.putExtra("key", key);

@@ -76,8 +76,8 @@ public class SideView extends LinearLayout {
 				mDrawerLayout.closeDrawer(Gravity.START);
 			}
 			@Override
-			public void startActivity(boolean t) {
-				clickSideMenu = t;
+			public void startActivity(boolean finish) {
+				clickSideMenu = finish;
 			}
 		};
 		addView(mProfileView);
@@ -213,9 +213,9 @@ public class SideView extends LinearLayout {
 					// Data is applied only when the loaded version differs from the last recorded
 					// one, so repeated opens with the same contents don't rebind the list.
 					if (!mCurrentVersion.equals(loadedData.getContentsVersion())) {
-						SideNavigationData mList = (SideNavigationData)parsingObject;
-						if(mList != null && mAdapter != null) {
-							mAdapter.changeData(mList);
+						SideNavigationData sideData = (SideNavigationData)parsingObject;
+						if(sideData != null && mAdapter != null) {
+							mAdapter.changeData(sideData);
 						}
 						// The version is recorded even when the parsed object or adapter was null,
 						// so that version is not applied again on later opens.

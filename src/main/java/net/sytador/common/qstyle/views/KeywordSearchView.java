@@ -158,8 +158,8 @@ public class KeywordSearchView extends RelativeLayout implements View.OnClickLis
         mCloseButton.setVisibility(View.VISIBLE);
 
         if (animate) {
-            Animation outAni = AnimationUtils.loadAnimation(getContext(), R.anim.slide_left_in);
-            startAnimation(outAni);
+            Animation inAni = AnimationUtils.loadAnimation(getContext(), R.anim.slide_left_in);
+            startAnimation(inAni);
         }
 
         setVisibility(View.VISIBLE);

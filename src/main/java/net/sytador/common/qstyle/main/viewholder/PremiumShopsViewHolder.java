@@ -220,18 +220,18 @@ public class PremiumShopsViewHolder extends MainBaseRecyclerViewAdapter<PremiumS
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            MainBaseRecyclerViewAdapter adapter;
+            MainBaseRecyclerViewAdapter holder;
 
             if (viewType == 1) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_premium_shop, parent, false);
-                adapter = new ItemViewHolder(view);
+                holder = new ItemViewHolder(view);
             } else {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_premium_more, parent, false);
-                adapter = new MoreViewHolder(view);
+                holder = new MoreViewHolder(view);
             }
 
 
-            return adapter;
+            return holder;
         }
 
         @Override
