@@ -24,8 +24,8 @@ import net.sytador.common.R;
  */
 public class KeywordHistoryAdapter extends ArrayAdapter<String> {
 
-    public final int SEARCHWORD = 0;
-    public final int RECOMMANDWORD = 1;
+    public static final int SEARCHWORD = 0;
+    public static final int RECOMMANDWORD = 1;
 
     /**
      * locList holds the start offset of the keyword in the item at the same position, where -1

@@ -46,9 +46,8 @@ public class KeywordHistoryListView extends ListView {
 
     /** The keyword is lower-case; an empty keyword lists everything. */
     public void initListView(String keyword) {
-        // list types: SEARCHWORD (0) and RECOMMANDWORD (1) of KeywordHistoryAdapter
-        KeywordHistoryAdapter historyAdapter = createAdapter(getSearchHistory(), keyword, 0);
-        KeywordHistoryAdapter recommandAdapter = createAdapter(getRecommandKeywords(), keyword, 1);
+        KeywordHistoryAdapter historyAdapter = createAdapter(getSearchHistory(), keyword, KeywordHistoryAdapter.SEARCHWORD);
+        KeywordHistoryAdapter recommandAdapter = createAdapter(getRecommandKeywords(), keyword, KeywordHistoryAdapter.RECOMMANDWORD);
         setAdapter(new SectionAdapter(historyAdapter, recommandAdapter));
     }
 
