@@ -241,7 +241,7 @@ public class AndroidRes {
             for (String s : items) {
                 Matcher m = Pattern.compile("(?:R\\.)?(\\w+)\\.(\\w+)").matcher(s);
                 if (s.startsWith("0x") || Character.isDigit(s.charAt(0))) out.add((int) Long.decode(s).longValue());
-                else if (s.startsWith("android.R.") || s.startsWith("android.R")) out.add(null);
+                else if (s.startsWith("android.R")) out.add(null);
                 else if (m.matches()) out.add(ids.get(m.group(1) + "/" + m.group(2)));
                 else out.add(null);
             }

@@ -55,11 +55,11 @@ public class GsonRequest extends Request<Object> {
         try {
             JsonElement json = JsonParser.parseString(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
             if (json.isJsonObject() && json.getAsJsonObject().has(NOTICE_KEY) && !json.getAsJsonObject().get(NOTICE_KEY).isJsonNull()) {
-                return Response.success((Object) mGson.fromJson(json.getAsJsonObject().get(NOTICE_KEY), NoticeInformation.class), null);
+                return Response.success(mGson.fromJson(json.getAsJsonObject().get(NOTICE_KEY), NoticeInformation.class), null);
             }
             return Response.success(mGson.fromJson(json, mResultClass), null);
         } catch (Exception e) {
-            return Response.<Object>error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 
